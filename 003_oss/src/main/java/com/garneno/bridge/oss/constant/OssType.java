@@ -1,0 +1,6 @@
+package com.garneno.bridge.oss.constant;
+
+public enum OssType {
+    AWS,
+    ALI
+}
