@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
+import lombok.SneakyThrows;
 import org.elasticsearch.action.search.SearchRequest;
 import org.elasticsearch.action.search.SearchResponse;
 import org.elasticsearch.rest.RestStatus;
@@ -120,6 +121,7 @@ public abstract class BaseEsHighLevelSearchService<T, K> {
          * @param <E>
          * @return
          */
+        @SneakyThrows
         public static <E> E fillObj(SearchResponse searchResponse, Class<E> clazz, IFillCallback<E> fillCallback) {
             try {
                 E e = null;
@@ -146,6 +148,7 @@ public abstract class BaseEsHighLevelSearchService<T, K> {
          * @param <E>
          * @return
          */
+        @SneakyThrows
         public static <E> E fillObj(SearchResponse searchResponse, Class<E> clazz) {
             try {
                 E e = null;
@@ -170,6 +173,7 @@ public abstract class BaseEsHighLevelSearchService<T, K> {
          * @param <E>
          * @return
          */
+        @SneakyThrows
         public static <E> List<E> fillList(SearchResponse searchResponse, Class<E> clazz, IFillCallback fillCallback) {
             try {
                 List<E> records = new ArrayList<>();
@@ -197,6 +201,7 @@ public abstract class BaseEsHighLevelSearchService<T, K> {
          * @param <E>
          * @return
          */
+        @SneakyThrows
         public static <E> List<E> fillList(SearchResponse searchResponse, Class<E> clazz) {
             try {
                 List<E> records = new ArrayList<>();

@@ -1,7 +1,7 @@
 package com.garneno.bridge.sign.annotation.handler;
 
 import com.garneno.bridge.sign.autoconfigure.annotation.HeaderSignatureCheck;
-import com.garneno.bridge.sign.properties.SignatureProperties;
+import com.garneno.bridge.sign.autoconfigure.SignatureProperties;
 
 import java.util.List;
 
