@@ -66,7 +66,7 @@ class OssServiceTest {
             String url = ossService.upload(file, "/demo/");
             assertThat(url).startsWith("https://s.demo-corp.example");
             String key = keyOf(url, "demo/");
-            assertThat(key).matches("demo/" + today + "/\\d{13}[0-9a-f-]{4}\\.png");
+            assertThat(key).matches("demo/" + today + "/\\d{13}[0-9a-f]{4}\\.png");
             assertThat(get(PUBLIC_BUCKET, key)).isEqualTo(CONTENT);
 
             String named = ossService.upload(file, "demo", true);
