@@ -4,7 +4,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -69,8 +68,7 @@ public class OssStandInServer {
                         exchange.getResponseBody().write(error);
                     } else {
                         exchange.sendResponseHeaders(200, stored.length == 0 ? -1 : stored.length);
-                        OutputStream out = exchange.getResponseBody();
-                        out.write(stored);
+                        exchange.getResponseBody().write(stored);
                     }
                     break;
                 case "DELETE":
