@@ -106,7 +106,7 @@ class OssServiceTest {
     void presignedUrlFetchesTheBytes() {
         contextRunner.run(ctx -> {
             OssService ossService = ctx.getBean(OssService.class);
-            String url = ossService.upload(new ByteArrayInputStream(CONTENT), "demo", true, "sign.txt", true);
+            String url = ossService.upload(new ByteArrayInputStream(CONTENT), "demo", true, "Sign.txt", true);
             AliOSSTokenDTO token = new AliOSSTokenDTO();
             token.setAccessKeyId("sts-id");
             token.setAccessKeySecret("sts-secret");

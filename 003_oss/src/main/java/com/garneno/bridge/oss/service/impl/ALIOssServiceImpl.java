@@ -353,7 +353,6 @@ public class ALIOssServiceImpl implements OssService, InitializingBean {
         if (StringUtils.isNullOrEmpty(url)) {
             return url;
         }
-        url = url.toLowerCase();
         url = url.replace("https://", "").replace("http://", "");
         if (url.contains("?")) {
             url = url.substring(0, url.indexOf("?"));
