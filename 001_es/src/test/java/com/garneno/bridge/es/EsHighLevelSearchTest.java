@@ -3,6 +3,7 @@ package com.garneno.bridge.es;
 import com.garneno.bridge.es.base.BaseEsHighLevelSearchService;
 import com.garneno.bridge.es.base.IEsHighLevelSearchService;
 import com.garneno.bridge.es.config.EsHighLevelAutoConfiguration;
+import com.garneno.bridge.es.manage.EsHighLevelManager;
 import com.garneno.bridge.es.manage.EsHighLevelServiceHolder;
 import com.garneno.bridge.es.manage.EsSearchProcesser;
 
@@ -11,11 +12,17 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import lombok.Data;
 import org.codelibs.elasticsearch.runner.ElasticsearchClusterRunner;
 import org.elasticsearch.action.search.SearchRequest;
 import org.elasticsearch.action.search.SearchResponse;
+import org.elasticsearch.client.RestHighLevelClient;
 import org.elasticsearch.http.HttpServerTransport;
 import org.elasticsearch.index.query.QueryBuilders;
 import org.elasticsearch.search.builder.SearchSourceBuilder;
@@ -119,6 +126,32 @@ class EsHighLevelSearchTest {
             GoodsSearchService service = ctx.getBean(GoodsSearchService.class);
             assertThat(service.searchData(new GoodsQuery("no_such_index", "color", "red", 5))).isNull();
             assertThat(service.errors).hasSize(1);
+        });
+    }
+
+    @Test
+    void concurrentFirstUseOfAnAddressMakesOneClientAndKeepsHttps() {
+        contextRunner.run(ctx -> {
+            EsHighLevelManager manager = ctx.getBean(EsHighLevelManager.class);
+            int port = 9443;
+            CountDownLatch start = new CountDownLatch(1);
+            ExecutorService pool = Executors.newFixedThreadPool(8);
+            List<Future<RestHighLevelClient>> clients = new ArrayList<>();
+            for (int i = 0; i < 8; i++) {
+                // a new String per thread, as each request builds its own
+                Callable<RestHighLevelClient> first = () -> {
+                    start.await();
+                    return manager.getReadHighLevelClient("https://127.0.0.1:" + port);
+                };
+                clients.add(pool.submit(first));
+            }
+            start.countDown();
+            RestHighLevelClient client = clients.get(0).get();
+            for (Future<RestHighLevelClient> other : clients) {
+                assertThat(other.get()).isSameAs(client);
+            }
+            pool.shutdown();
+            assertThat(client.getLowLevelClient().getNodes().get(0).getHost().getSchemeName()).isEqualTo("https");
         });
     }
 

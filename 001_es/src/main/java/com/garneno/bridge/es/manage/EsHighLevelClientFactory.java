@@ -89,9 +89,10 @@ public class EsHighLevelClientFactory {
         HttpHost[] httpHosts = new HttpHost[hosts.length];
         for (int i = 0; i < httpHosts.length; i++) {
             String host = hosts[i];
+            String scheme = host.startsWith("https://") ? "https" : "http";
             host = host.replaceAll("http://", "").replaceAll("https://", "");
 
-            httpHosts[i] = new HttpHost(host.split(":")[0], Integer.parseInt(host.split(":")[1]), "http");
+            httpHosts[i] = new HttpHost(host.split(":")[0], Integer.parseInt(host.split(":")[1]), scheme);
         }
         return httpHosts;
     }

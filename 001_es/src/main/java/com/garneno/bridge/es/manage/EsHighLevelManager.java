@@ -2,9 +2,9 @@ package com.garneno.bridge.es.manage;
 
 import com.garneno.bridge.es.config.EsHighLevelProperties;
 
-import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.annotation.PreDestroy;
 
@@ -34,8 +34,8 @@ public class EsHighLevelManager implements InitializingBean {
     @Autowired
     private EsHighLevelClientFactory esHighLevelClientFactory;
 
-    private Map<String, RestHighLevelClient> readHighLevelJestClientMap = new HashMap<>();
-    private Map<String, RestHighLevelClient> writeHighLevelJestClientMap = new HashMap<>();
+    private Map<String, RestHighLevelClient> readHighLevelJestClientMap = new ConcurrentHashMap<>();
+    private Map<String, RestHighLevelClient> writeHighLevelJestClientMap = new ConcurrentHashMap<>();
 
     //未指定size时的默认单页查询返回结果数
     public static final Integer PAGE_SIZE = 1000;
@@ -113,7 +113,7 @@ public class EsHighLevelManager implements InitializingBean {
 
         RestHighLevelClient readHighLevelClient = readHighLevelJestClientMap.get(address);
         if (Objects.isNull(readHighLevelClient)) {
-            synchronized (address) {
+            synchronized (readHighLevelJestClientMap) {
                 readHighLevelClient = readHighLevelJestClientMap.get(address);
                 if (Objects.isNull(readHighLevelClient)) {
                     readHighLevelClient = esHighLevelClientFactory.createRestHighLevelClient(address);
@@ -132,7 +132,7 @@ public class EsHighLevelManager implements InitializingBean {
 
         RestHighLevelClient writeHighLevelClient = writeHighLevelJestClientMap.get(address);
         if (Objects.isNull(writeHighLevelClient)) {
-            synchronized (address) {
+            synchronized (writeHighLevelJestClientMap) {
                 writeHighLevelClient = writeHighLevelJestClientMap.get(address);
                 if (Objects.isNull(writeHighLevelClient)) {
                     writeHighLevelClient = esHighLevelClientFactory.createRestHighLevelClient(address);
