@@ -194,27 +194,23 @@ public class FlowTaskManager {
     public static <T extends IFlowContext> boolean doAsyncFlowTask(String note, ExecutorService threadPool, T context, List<IFlowASyncTaskNode> nodes) throws InterruptedException, ExecutionException {
 
         boolean result = true;
-        try {
-            List<CompletableFuture<Boolean>> futureList = new ArrayList<>();
-            for (IFlowASyncTaskNode asyncNode : nodes) {
-                CompletableFuture<Boolean> future = CompletableFuture.supplyAsync(new Supplier<Boolean>() {
-                    @Override
-                    public Boolean get() {
-                        return asyncNode.doTask(context);
-                    }
-                }, threadPool);
-                futureList.add(future);
-            }
-            CompletableFuture.allOf(futureList.toArray(new CompletableFuture[0])).join();
-            for (int i = 0; i < futureList.size(); i++) {
-                CompletableFuture<Boolean> future = futureList.get(i);
-                if (Boolean.FALSE.equals(future.get())) {
-                    result = false;
-                    break;
+        List<CompletableFuture<Boolean>> futureList = new ArrayList<>();
+        for (IFlowASyncTaskNode asyncNode : nodes) {
+            CompletableFuture<Boolean> future = CompletableFuture.supplyAsync(new Supplier<Boolean>() {
+                @Override
+                public Boolean get() {
+                    return asyncNode.doTask(context);
                 }
+            }, threadPool);
+            futureList.add(future);
+        }
+        CompletableFuture.allOf(futureList.toArray(new CompletableFuture[0])).join();
+        for (int i = 0; i < futureList.size(); i++) {
+            CompletableFuture<Boolean> future = futureList.get(i);
+            if (Boolean.FALSE.equals(future.get())) {
+                result = false;
+                break;
             }
-        } finally {
-            nodes.clear();
         }
         return result;
     }

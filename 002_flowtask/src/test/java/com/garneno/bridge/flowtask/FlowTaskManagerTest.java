@@ -86,11 +86,13 @@ class FlowTaskManagerTest {
     }
 
     @Test
-    void asyncFlowAnswersFalseWhenOneNodeDoes() throws Exception {
+    void asyncFlowAnswersFalseWhenOneNodeDoesAndLeavesTheCallersListAsItWas() throws Exception {
         List<IFlowASyncTaskNode> nodes = nodes("a", "b!", "c");
         assertFalse(FlowTaskManager.doAsyncFlowTask("t", pool, nodes));
         assertEquals(Arrays.asList("a", "b", "c"), sorted(log));
-        assertTrue(nodes.isEmpty());
+        assertEquals(3, nodes.size());
+        assertFalse(FlowTaskManager.doAsyncFlowTask("t", pool, nodes));
+        assertEquals(6, log.size());
         assertTrue(FlowTaskManager.doAsyncFlowTask("t", pool, nodes("a", "b")));
     }
 

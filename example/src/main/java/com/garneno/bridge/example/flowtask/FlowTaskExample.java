@@ -80,7 +80,7 @@ public class FlowTaskExample {
         }
     }
 
-    /** 每个流程一份新列表：doAsyncFlowTask 会清空传入的列表 */
+    /** 每个流程一份新列表 */
     @SuppressWarnings("unchecked")
     static <N> List<N> nodes(String[] args) {
         List<N> nodes = new ArrayList<>();
