@@ -1,5 +1,6 @@
 package com.garneno.bridge.oss;
 
+import com.aliyun.oss.common.comm.IdleConnectionReaper;
 import com.garneno.bridge.oss.dto.AliOSSTokenDTO;
 import com.garneno.bridge.oss.service.OssService;
 import com.garneno.bridge.stubs.oss.OssStandInServer;
@@ -23,6 +24,7 @@ import org.springframework.boot.autoconfigure.AutoConfigurations;
 import org.springframework.boot.test.context.runner.ApplicationContextRunner;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.assertj.core.api.Assertions.assertThatThrownBy;
 
 class OssServiceTest {
 
@@ -71,6 +73,10 @@ class OssServiceTest {
 
             String named = ossService.upload(file, "demo", true);
             assertThat(keyOf(named, "demo/")).isEqualTo("demo/" + today + "/photo.png");
+
+            File missing = dir.resolve("missing.png").toFile();
+            assertThatThrownBy(() -> ossService.upload(missing, "demo", true)).isInstanceOf(RuntimeException.class);
+            assertThat(get(PUBLIC_BUCKET, "demo/" + today + "/missing.png")).isNull();
         });
     }
 
@@ -112,8 +118,11 @@ class OssServiceTest {
             token.setAccessKeySecret("sts-secret");
             token.setSecurityToken("sts-token");
 
+            int clients = IdleConnectionReaper.size();
             String presigned = ossService.preSignFileUrl(token, url);
             assertThat(presigned).contains("/" + PUBLIC_BUCKET + "/demo/").contains("Signature=");
+            // the client made for the STS token is shut down again
+            assertThat(IdleConnectionReaper.size()).isEqualTo(clients);
             assertThat(read(presigned)).isEqualTo(CONTENT);
         });
     }

@@ -176,9 +176,13 @@ public class ALIOssServiceImpl implements OssService, InitializingBean {
         } else {
             bucketName = ossProperties.getAliconfig().getBucketName();
         }
-        List<String> list = internalOssService.upload(file, uploadPath, bucketName);
-        //删除临时文件
-        if (!useFileName) file.delete();
+        List<String> list;
+        try {
+            list = internalOssService.upload(file, uploadPath, bucketName);
+        } finally {
+            //删除临时文件
+            if (!useFileName) file.delete();
+        }
         if (CollectionUtils.isEmpty(list)) return null;
         String netFileUrl = list.get(0);
         //处理路径问题
@@ -437,15 +441,19 @@ public class ALIOssServiceImpl implements OssService, InitializingBean {
         expiration.setTime(expTimeMillis);
 
         List<String> presinedUrls = new LinkedList<>();
-        for (String fileUrl : fileUrls) {
-            String filePath = getFilePath(fileUrl);
-            GeneratePresignedUrlRequest req = new GeneratePresignedUrlRequest(bucketName, filePath, HttpMethod.GET);
-            req.setExpiration(expiration);
-            URL presignUrl = ossClient.generatePresignedUrl(req);
-            String presinedUrl = presignUrl.toString();
-            log.info("OSS文件生成签名:original:{},bucket:{}", fileUrl, bucketName);
-            presinedUrl = aliDomainToCustomDomain(presinedUrl, bucketName);
-            presinedUrls.add(presinedUrl);
+        try {
+            for (String fileUrl : fileUrls) {
+                String filePath = getFilePath(fileUrl);
+                GeneratePresignedUrlRequest req = new GeneratePresignedUrlRequest(bucketName, filePath, HttpMethod.GET);
+                req.setExpiration(expiration);
+                URL presignUrl = ossClient.generatePresignedUrl(req);
+                String presinedUrl = presignUrl.toString();
+                log.info("OSS文件生成签名:original:{},bucket:{}", fileUrl, bucketName);
+                presinedUrl = aliDomainToCustomDomain(presinedUrl, bucketName);
+                presinedUrls.add(presinedUrl);
+            }
+        } finally {
+            ossClient.shutdown();
         }
         return presinedUrls;
     }

@@ -3,6 +3,7 @@ package com.garneno.bridge.oss.service.impl;
 import com.aliyun.oss.HttpMethod;
 import com.aliyun.oss.OSS;
 import com.aliyun.oss.model.GeneratePresignedUrlRequest;
+import com.aliyun.oss.model.ListObjectsRequest;
 import com.aliyun.oss.model.OSSObject;
 import com.aliyun.oss.model.OSSObjectSummary;
 import com.aliyun.oss.model.ObjectListing;
@@ -66,7 +67,7 @@ class InternalALIOssServiceImpl implements InternalOssService {
         InputStream in = this.downloadFileStream(key, bucketName);
         //文件到磁盘
         File file = new File(downloadPath);
-        try {
+        try (in) {
             byte[] bytes = ByteUtils.toByteArray(in);
             FileUtils.writeByteArrayToFile(file, bytes);
         } catch (IOException e) {
@@ -157,6 +158,7 @@ class InternalALIOssServiceImpl implements InternalOssService {
                 ossClient.putObject(bucketName, uploadPath + file.getName(), file, meta);
             } catch (Exception ex) {
                 log.error("文件读取失败:{},{}", file.getAbsolutePath(), ex);
+                throw new RuntimeException(ex.getMessage(), ex);
             }
         } else {
             ossClient.putObject(bucketName, uploadPath + file.getName(), file);
@@ -264,6 +266,10 @@ class InternalALIOssServiceImpl implements InternalOssService {
     public List<String> listFiles(String bucketName, String prefix) {
         ObjectListing objectListing = ossClient.listObjects(bucketName, prefix);
         List<OSSObjectSummary> objectSummary = objectListing.getObjectSummaries();
+        while (objectListing.isTruncated()) {
+            objectListing = ossClient.listObjects(new ListObjectsRequest(bucketName, prefix, objectListing.getNextMarker(), null, null));
+            objectSummary.addAll(objectListing.getObjectSummaries());
+        }
         return objectSummary.stream().map(OSSObjectSummary::getKey).collect(Collectors.toList());
     }
 
