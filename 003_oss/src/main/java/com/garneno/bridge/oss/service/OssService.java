@@ -24,23 +24,23 @@ public interface OssService {
      *
      * @param file  文件资源
      * @param dir   oss对应的文件夹
-     * @param parallel 是否异步，大文件使用异步方式
+     * @param useFileName 是否使用当前文件名
      * @return 资源访问地址
      */
     @Deprecated(since = "1.0.0.15-feature-SNAPSHOT", forRemoval = true)
-    String upload(File file, String dir, boolean parallel) throws Exception;
+    String upload(File file, String dir, boolean useFileName) throws Exception;
 
     /**
      * 上传文件
      *
      * @param file   文件资源
      * @param dir    oss对应的文件夹
-     * @param parallel  是否异步，大文件使用异步方式
-     * @param encrypt 是否加密存储
+     * @param useFileName 是否使用当前文件名
+     * @param isPublic    公共区 or 私有区
      * @return 资源访问地址
      */
     @Deprecated(since = "1.0.0.15-feature-SNAPSHOT", forRemoval = true)
-    String upload(File file, String dir, boolean encrypt, boolean parallel) throws Exception;
+    String upload(File file, String dir, boolean useFileName, boolean isPublic) throws Exception;
 
     /**
      * 上传文件临时路径
@@ -48,10 +48,10 @@ public interface OssService {
      *
      * @param inputStream 文件流
      * @param dir         文件夹
-     * @param encrypt  是否加密存储
+     * @param closeInputStream 上传后是否关闭文件流
      * @return 资源访问地址
      */
-    String upload(InputStream inputStream, String dir, boolean encrypt) throws Exception;
+    String upload(InputStream inputStream, String dir, boolean closeInputStream) throws Exception;
 
 
     /**
@@ -60,10 +60,10 @@ public interface OssService {
      * @param inputStream 文件流
      * @param dir         文件夹
      * @param fileName    文件名
-     * @param encrypt  是否加密存储
+     * @param closeInputStream 上传后是否关闭文件流
      * @return 资源访问地址
      */
-    String upload(InputStream inputStream, String dir, boolean encrypt, String fileName) throws Exception;
+    String upload(InputStream inputStream, String dir, boolean closeInputStream, String fileName) throws Exception;
 
     /**
      * 上传文件临时路径
@@ -71,11 +71,11 @@ public interface OssService {
      * @param inputStream 文件流
      * @param dir         文件夹
      * @param fileName    文件名
-     * @param parallel    是否异步，大文件使用异步方式
-     * @param encrypt  是否加密存储
+     * @param useFileName 是否使用当前文件名
+     * @param closeInputStream 上传后是否关闭文件流
      * @return 资源访问地址
      */
-    String upload(InputStream inputStream, String dir, boolean encrypt, String fileName, boolean parallel) throws Exception;
+    String upload(InputStream inputStream, String dir, boolean closeInputStream, String fileName, boolean useFileName) throws Exception;
 
     /**
      * 上传文件临时路径
@@ -83,12 +83,12 @@ public interface OssService {
      * @param inputStream 文件流
      * @param dir         文件夹
      * @param fileName    文件名
-     * @param parallel    是否异步，大文件使用异步方式
-     * @param overwrite   是否允许覆盖同名对象
-     * @param encrypt  是否加密存储
+     * @param useFileName 是否使用当前文件名
+     * @param isPublic    公共区 or 私有区
+     * @param closeInputStream 上传后是否关闭文件流
      * @return 资源访问地址
      */
-    String upload(InputStream inputStream, String dir, boolean encrypt, String fileName, boolean parallel, boolean overwrite) throws Exception;
+    String upload(InputStream inputStream, String dir, boolean closeInputStream, String fileName, boolean useFileName, boolean isPublic) throws Exception;
 
     /**
      * 上传文件临时路径
@@ -96,12 +96,12 @@ public interface OssService {
      * @param inputStream 文件流
      * @param dir         文件夹
      * @param fileName    文件名
-     * @param contentType 文件类型
-     * @param parallel    是否异步，大文件使用异步方式
-     * @param encrypt  是否加密存储
+     * @param bucketName  仓库名称
+     * @param useFileName 是否使用当前文件名
+     * @param closeInputStream 上传后是否关闭文件流
      * @return 资源访问地址
      */
-    String upload(InputStream inputStream, String dir, boolean encrypt, String fileName, boolean parallel, String contentType) throws Exception;
+    String upload(InputStream inputStream, String dir, boolean closeInputStream, String fileName, boolean useFileName, String bucketName) throws Exception;
 
     /**
      * 批量删除oss存储的文件路径
@@ -119,16 +119,16 @@ public interface OssService {
     /**
      * 批量删除oss存储的文件路径
      * @param objectKeys
-     * @param encrypt 是否加密
+     * @param isPublic 公共区 or 私有区
      */
-    void removeFiles(List<String> objectKeys, boolean encrypt);
+    void removeFiles(List<String> objectKeys, boolean isPublic);
 
     /**
      * 批量删除oss存储的文件路径
      * @param objectKey
-     * @param encrypt 是否加密
+     * @param isPublic 公共区 or 私有区
      */
-    void removeFile(String objectKey, boolean encrypt);
+    void removeFile(String objectKey, boolean isPublic);
 
     /**
      * 上传文件临时路径
@@ -136,49 +136,49 @@ public interface OssService {
      * @param inputStream 文件流
      * @param dir         文件夹
      * @param fileName    文件名
-     * @param contentType 文件类型
-     * @param encrypt  是否加密存储
+     * @param uploadPath  可不填 ，如要指定路径则使用 '/'分割, 如 "/toumpath/subpath/filedir"
+     * @param isPublic    公共区 or 私有区
      * @return 资源访问地址
      */
-    String upload(InputStream inputStream, String dir, String fileName, String contentType, boolean encrypt, boolean parallel) throws Exception;
+    String upload(InputStream inputStream, String dir, String fileName, String uploadPath, boolean isPublic, boolean useFileName) throws Exception;
 
-    String upload(InputStream inputStream, String dir, String fileName, String contentType, String bucket, boolean parallel) throws Exception;
+    String upload(InputStream inputStream, String dir, String fileName, String uploadPath, String bucketName, boolean useFileName) throws Exception;
 
     /**
      * 资源下载地址获取
      *
      * @param token    token信息
-     * @param fileName 文件名
      * @param bucket   存储桶
+     * @param fileUrl  文件地址
      * @return 资源下载地址
      */
-    String preSignFileUrl(AliOSSTokenDTO token, String fileName, String bucket);
+    String preSignFileUrl(AliOSSTokenDTO token, String bucket, String fileUrl);
 
     /**
      * 批量获取下载地址
      *
      * @param token
-     * @param fileNames
      * @param bucket
+     * @param fileUrls
      * @return
      */
-    List<String> preSignFileUrl(AliOSSTokenDTO token, String bucket, List<String> fileNames);
+    List<String> preSignFileUrl(AliOSSTokenDTO token, String bucket, List<String> fileUrls);
 
     /**
      * 资源下载地址获取
      *
      * @param token    token信息
-     * @param fileName 文件名
+     * @param fileUrl  文件地址
      * @return 资源下载地址
      */
-    String preSignFileUrl(AliOSSTokenDTO token, String fileName);
+    String preSignFileUrl(AliOSSTokenDTO token, String fileUrl);
 
     /**
      * 资源下载地址获取
      *
      * @param token     token信息
-     * @param fileNames 文件名列表
+     * @param fileUrls  文件地址列表
      * @return 资源下载地址列表
      */
-    List<String> preSignFileUrl(AliOSSTokenDTO token, List<String> fileNames);
+    List<String> preSignFileUrl(AliOSSTokenDTO token, List<String> fileUrls);
 }
