@@ -26,37 +26,37 @@ public interface InternalOssService {
      * 上传文件并指定文件名(不对页面展示使用)
      * @param file 文件流
      * @param dir oss目录
-     * @param fileName 文件名
+     * @param bucketName 存储桶
      */
-    List<String> upload(File file, String dir, String fileName);
+    List<String> upload(File file, String dir, String bucketName);
 
     /**
      * 上传文件并指定文件名、进度回调(不对页面展示使用)
      * @param file 文件流
      * @param dir oss目录
-     * @param fileName 文件名
+     * @param bucketName 存储桶
      * @param progressCallback 回调
      */
-    List<String> upload(File file, String dir, String fileName, ProgressCallback progressCallback);
+    List<String> upload(File file, String dir, String bucketName, ProgressCallback progressCallback);
 
      /**
       * 上传文件，可加密存储并返回oss文件路径,默认单线程重试传输, 用于上传大文件
       * @param file 文件流
       * @param dir oss目录
-      * @param encrypt 是否加密存储
+      * @param async 是否异步
      */
-    List<String> upload(File file, String dir, String fileName, ProgressCallback progressCallback, boolean encrypt);
+    List<String> upload(File file, String dir, String bucketName, ProgressCallback progressCallback, boolean async);
 
     /**
      * 上传文件，可加密存储并返回oss文件路径,默认单线程重试传输, 用于上传大文件
      * @param file 文件流
      * @param dir oss目录
-     * @param filename 文件名
+     * @param bucketName 存储桶
      * @param progressCallback 回调
-     * @param encrypt 是否加密存储
-     * @param parallel 是否并行上传
+     * @param async 是否异步
+     * @param isPreview 是否按文件类型设置 Content-Type 以便预览
      */
-    List<String> upload(File file, String dir, String filename, ProgressCallback progressCallback, boolean encrypt, boolean parallel);
+    List<String> upload(File file, String dir, String bucketName, ProgressCallback progressCallback, boolean async, boolean isPreview);
 
 
     /**
@@ -230,53 +230,53 @@ public interface InternalOssService {
     /**
      * 下载文件,存储到本地路径
      * @param filename 文件名
-     * @param dir 目录
+     * @param bucketName 存储桶
      */
-    void downloadFile(String filename, String rootPath, String dir);
+    void downloadFile(String filename, String rootPath, String bucketName);
     /**
      * 下载文件, 存储到本地路径, 支持进度回调
      * @param filename 文件名
      * @param rootPath 本地文件目录
-     * @param dir 目录路径
+     * @param bucketName 存储桶
      * @param progressCallback 进度回调
      */
-    void downloadFile(String filename, String rootPath, String dir, ProgressCallback progressCallback);
+    void downloadFile(String filename, String rootPath, String bucketName, ProgressCallback progressCallback);
 
     /**
      * 下载指定文件, 存储到本地路径, 支持进度回调, 支持解密
      * @param filename 文件名
      * @param rootPath 本地文件目录
-     * @param dir 目录路径
+     * @param bucketName 存储桶
      * @param progressCallback 进度回调
-     * @param decrypt 是否解密, 当文件采取服务端加密时适用
+     * @param async 是否异步
      */
-    void downloadFile(String filename, String rootPath, String dir, ProgressCallback progressCallback, boolean decrypt);
+    void downloadFile(String filename, String rootPath, String bucketName, ProgressCallback progressCallback, boolean async);
 
     /**
      * 下载指定文件, 存储到本地路径, 支持进度回调, 支持解密, 支持并行
      * @param filename 文件名
      * @param rootPath 本地文件目录
-     * @param dir 目录路径
+     * @param bucketName 存储桶
      * @param progressCallback 进度回调
+     * @param async 是否异步
      * @param decrypt 是否解密, 当文件采取服务端加密时适用
-     * @param parallel 是否并行下载
      */
-    void downloadFile(String filename, String rootPath, String dir, ProgressCallback progressCallback, boolean decrypt, boolean parallel);
+    void downloadFile(String filename, String rootPath, String bucketName, ProgressCallback progressCallback, boolean async, boolean decrypt);
 
 
     /**
      * 直接下载文件
      * @param filename 文件名
-     * @param dir 目录
+     * @param bucketName 存储桶
      */
-    InputStream downloadFileStream(String filename, String dir);
+    InputStream downloadFileStream(String filename, String bucketName);
 
     /**
      * 直接下载文件，服务端解密
      * @param filename 文件名
-     * @param dir 目录
+     * @param bucketName 存储桶
      */
-    InputStream downloadFileStream(String filename, String dir, boolean decrypt);
+    InputStream downloadFileStream(String filename, String bucketName, boolean decrypt);
 
     /**
      * 下载目录, 存储到本地路径
@@ -328,7 +328,7 @@ public interface InternalOssService {
     /**
      * 删除文件
      */
-    void delete(String filename, String dir);
+    void delete(String filename, String bucketName);
 
     /**
      * 批量删除
@@ -339,9 +339,9 @@ public interface InternalOssService {
     /**
      * 批量删除
      * @param filename 需要删除的文件名称
-     * @param dir oss目录
+     * @param bucketName 存储桶
      */
-    void deleteBatch(List<String> filename, String dir);
+    void deleteBatch(List<String> filename, String bucketName);
 
     /**
      * 查看完整的文件列表
@@ -350,29 +350,31 @@ public interface InternalOssService {
     /**
      * 查看完整的文件列表
      */
-    List<String> listFiles(String dir);
+    List<String> listFiles(String bucketName);
 
     /**
      * 查看指定目录下的文件列表
-     * @param dir 目录
-     * @param filename 文件名
+     * @param bucketName 存储桶
+     * @param prefix 目录前缀
      */
-    List<String> listFiles(String dir, String filename);
+    List<String> listFiles(String bucketName, String prefix);
 
     /**
      * 获取临时路径
+     * @param bucketName 存储桶
      * @param fileName 文件名
      * @param expTimeMillis 过期时间，毫秒
-     * @param encrypt 是否已服务端加密的方式获取预签名路径
+     * @param pathStyleAccess 是否路径方式访问
      */
-    URL preSignFileUrl(String fileName,String dir, long expTimeMillis, boolean encrypt);
+    URL preSignFileUrl(String bucketName, String fileName, long expTimeMillis, boolean pathStyleAccess);
 
     /**
      * 获取临时路径
+     * @param bucketName 存储桶
      * @param fileName 文件名
      * @param expTimeMillis 过期时间，毫秒
      */
-    URL preSignFileUrl(String fileName,String dir, long expTimeMillis);
+    URL preSignFileUrl(String bucketName, String fileName, long expTimeMillis);
 
     /**
      * 获取临时路径
@@ -390,9 +392,9 @@ public interface InternalOssService {
     /**
      * 上传文件临时路径
      *
-     * @param dir     文件夹
+     * @param bucketName  存储桶
      * @param fileName     文件名
      * @param inputStream 文件流
      */
-    List<String> upload(String dir, String fileName, InputStream inputStream) throws Exception;
+    List<String> upload(String bucketName, String fileName, InputStream inputStream) throws Exception;
 }
