@@ -288,13 +288,13 @@ public class ALIOssServiceImpl implements OssService, InitializingBean {
     }
 
     private String getOssPathString(String projectName, String uploadPath) {
-        String backslash = "/";
+        String slash = "/";
         //如果文件路径以 "/" 开头则直接拼接，否则补充 "/" 后拼接
         String key;
-        if (uploadPath.startsWith(backslash)) {
+        if (uploadPath.startsWith(slash)) {
             key = projectName + uploadPath;
         } else {
-            key = projectName + backslash + uploadPath;
+            key = projectName + slash + uploadPath;
         }
         return key;
     }
