@@ -149,8 +149,7 @@ public class EsHighLevelManager implements InitializingBean {
             log.error("创建es读客户端失败！jzt.es.high_level_address未配置默认es服务器地址");
             return null;
         }
-        RestHighLevelClient readHighLevelClient = getReadHighLevelClient(highLevelAddress);
-        return readHighLevelClient;
+        return getReadHighLevelClient(highLevelAddress);
     }
 
     public RestHighLevelClient getWriteHighLevelClient() {
@@ -159,8 +158,7 @@ public class EsHighLevelManager implements InitializingBean {
             log.error("创建es写客户端失败！jzt.es.high_level_address未配置默认es服务器地址");
             return null;
         }
-        RestHighLevelClient writeHighLevelClient = getWriteHighLevelClient(highLevelAddress);
-        return writeHighLevelClient;
+        return getWriteHighLevelClient(highLevelAddress);
     }
 
     @PreDestroy
