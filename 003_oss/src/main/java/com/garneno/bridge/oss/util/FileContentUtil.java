@@ -31,8 +31,7 @@ public class FileContentUtil {
         if (null == type) {
             return null;
         }
-        String fileType = type.getSuffix();
-        return  fileType;
+        return type.getSuffix();
     }
 
     private static String bytesToHexString(byte[] b) {

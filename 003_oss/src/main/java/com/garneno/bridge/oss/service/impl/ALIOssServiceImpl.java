@@ -380,8 +380,7 @@ public class ALIOssServiceImpl implements OssService, InitializingBean {
         if (domainIdx == -1) {
             return null;
         }
-        String bucketName = url.substring(0, domainIdx - 1);
-        return bucketName;
+        return url.substring(0, domainIdx - 1);
     }
 
     private static String getFilePath(String url) {
