@@ -42,10 +42,10 @@ public class EsSearchProcesser<T, K> {
 		return k;
 	}
 
-	public K doSearchData(String defaultIndex, String useIndex, T t, IProcessCallback<T, K> processCallback) {
+	public K doSearchData(String defaultIndex, String address, T t, IProcessCallback<T, K> processCallback) {
 		K k = null;
 		try {
-			SearchResponse searchResponse = esHighLevelManager.requestHighLevelSearch(defaultIndex, useIndex, searchRequest -> {
+			SearchResponse searchResponse = esHighLevelManager.requestHighLevelSearch(defaultIndex, address, searchRequest -> {
 				processCallback.buildQuery(t, searchRequest);
 			});
 			k = processCallback.fillData(t, searchResponse);
