@@ -42,10 +42,10 @@ public class BridgeOssAutoConfiguration {
     }
     
     public ALIOssServiceImpl aliOssService() {
-        DefaultAcsClient ascClient = new DefaultAcsClient(DefaultProfile.getProfile(aliConfig.getRegionId(), aliConfig.getAccessKeyId(), aliConfig.getAccessKeySecret()));
+        DefaultAcsClient acsClient = new DefaultAcsClient(DefaultProfile.getProfile(aliConfig.getRegionId(), aliConfig.getAccessKeyId(), aliConfig.getAccessKeySecret()));
 
         OSS ossClient = new OSSClientBuilder().build(aliConfig.getSdkOssEndpoint(), aliConfig.getAccessKeyId(), aliConfig.getAccessKeySecret());
-        return new ALIOssServiceImpl(ascClient, ossClient, aliConfig);
+        return new ALIOssServiceImpl(acsClient, ossClient, aliConfig);
     }
 
 }

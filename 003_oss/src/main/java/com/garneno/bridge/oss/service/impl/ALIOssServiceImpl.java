@@ -53,9 +53,9 @@ public class ALIOssServiceImpl implements OssService, InitializingBean {
 
     private static final String TMP_PATH = System.getProperty("java.io.tmpdir") + File.separator + "oss_tmpfile";
 
-    public ALIOssServiceImpl(DefaultAcsClient ascClient, OSS ossClient, ALIConfig aliConfig) {
+    public ALIOssServiceImpl(DefaultAcsClient acsClient, OSS ossClient, ALIConfig aliConfig) {
         super();
-        this.internalOssService = new InternalALIOssServiceImpl(ascClient, ossClient, aliConfig);
+        this.internalOssService = new InternalALIOssServiceImpl(acsClient, ossClient, aliConfig);
     }
 
     @Override

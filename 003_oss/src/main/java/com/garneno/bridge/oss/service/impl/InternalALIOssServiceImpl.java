@@ -36,7 +36,7 @@ class InternalALIOssServiceImpl implements InternalOssService {
 
     private final static Logger log = LoggerFactory.getLogger(InternalALIOssServiceImpl.class);
 
-    private final DefaultAcsClient ascClient;
+    private final DefaultAcsClient acsClient;
 
     private final OSS ossClient;
 
@@ -333,8 +333,8 @@ class InternalALIOssServiceImpl implements InternalOssService {
         return urlList;
     }
 
-    public InternalALIOssServiceImpl(DefaultAcsClient ascClient, OSS ossClient, ALIConfig aliConfig) {
-        this.ascClient = ascClient;
+    public InternalALIOssServiceImpl(DefaultAcsClient acsClient, OSS ossClient, ALIConfig aliConfig) {
+        this.acsClient = acsClient;
         this.ossClient = ossClient;
         this.aliConfig = aliConfig;
     }
